@@ -381,6 +381,7 @@ public class Ads
         private static void reloadAdmob(Activity activity)
         {
             admob_interstitial_ad = new InterstitialAd(activity.getApplicationContext());
+            admob_interstitial_ad.setAdUnitId(admob_interstitial);
             admob_interstitial_ad.setAdListener(new AdListener()
             {
                 @Override
@@ -761,7 +762,7 @@ public class Ads
             else if (start == 2)
                 counter += startapp;
             arr[1] = counter - 1;
-            arr[2] = admob;
+            arr[2] = i + 1;
             if (interstitial == 0)
                 d_interstitial.add(arr);
             else
