@@ -51,7 +51,7 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
-    /** The forms posted to one script, in order. */
+    /** What one script was sent, in order; "/ic/" keeps the icon paths asked for. */
     public static List<Map<String, String>> received(String script) {
         return received.computeIfAbsent(script, k -> Collections.synchronizedList(new ArrayList<>()));
     }
@@ -101,6 +101,7 @@ public class StubServer {
             for (int x = 0; x < res; x++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
+        received("/ic/").add(Collections.singletonMap("path", exchange.getRequestURI().getPath()));
         System.out.println("stub server: GET " + exchange.getRequestURI().getPath());
         answer(exchange, 200, "image/png", png.toByteArray());
     }
