@@ -30,16 +30,18 @@ public class IntervalTest extends AppTestBase {
     public void typedValuesMoveTheBars() {
         IntervalIActivity interval = start(IntervalIActivity.class);
         assertEquals(90, typed(interval, R.id.valueField, R.id.firstSeekbar, "38"));
+        assertEquals(interval.getColor(R.color.colorModerate), colourUnderThumb(interval.findViewById(R.id.firstSeekbar)));
         assertEquals(90, typed(interval, R.id.fahrenheitInput, R.id.secondSeekbar, "100.4"));
+        assertEquals(interval.getColor(R.color.colorModerate), colourUnderThumb(interval.findViewById(R.id.secondSeekbar)));
         assertEquals(60, typed(interval, R.id.timeInput, R.id.thirdSeekbar, "60"));
     }
 
     @Test
     public void valuesAreClampedAndTextThatDoesNotParseGivesZero() {
         IntervalIActivity interval = start(IntervalIActivity.class);
-        assertEquals(1800, typed(interval, R.id.valueField, R.id.firstSeekbar, "200"));
+        assertEquals(180, typed(interval, R.id.valueField, R.id.firstSeekbar, "200"));
         assertEquals(0, typed(interval, R.id.valueField, R.id.firstSeekbar, "-"));
-        assertEquals(1800, typed(interval, R.id.fahrenheitInput, R.id.secondSeekbar, "300"));
+        assertEquals(180, typed(interval, R.id.fahrenheitInput, R.id.secondSeekbar, "300"));
         assertEquals(0, typed(interval, R.id.fahrenheitInput, R.id.secondSeekbar, "50"));
         assertEquals(200, typed(interval, R.id.timeInput, R.id.thirdSeekbar, "500"));
         assertEquals(0, typed(interval, R.id.timeInput, R.id.thirdSeekbar, "1.5"));
@@ -48,17 +50,9 @@ public class IntervalTest extends AppTestBase {
     @Test
     public void segmentsTakeTheirShareOfTheBarInTheirColours() {
         IntervalIActivity interval = start(IntervalIActivity.class);
-        SeekbarSpecial bar = interval.findViewById(R.id.firstSeekbar);
-        bar.layout(0, 0, 1000, 40);
         List<Rect> segments = new ArrayList<>();
         List<Integer> colours = new ArrayList<>();
-        bar.onDraw(new Canvas() {
-            @Override
-            public void drawRect(Rect rect, Paint paint) {
-                segments.add(new Rect(rect));
-                colours.add(paint.getColor());
-            }
-        });
+        draw(interval.findViewById(R.id.firstSeekbar), segments, colours);
         int[] lefts = {0, 200, 350, 383, 416, 449, 529};
         int[] colourIds = {R.color.colorSevere, R.color.colorModerate, R.color.colorMild, R.color.colorNormal,
                 R.color.colorMild, R.color.colorModerate, R.color.colorSevere};
@@ -98,6 +92,31 @@ public class IntervalTest extends AppTestBase {
         assertNotSame(before, info);
         assertEquals(info.getContext().getString(R.string.app_info3msg),
                 ((TextView) info.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Draws the bar 1000 px wide, collecting its segments and their colours. */
+    private static void draw(SeekbarSpecial bar, List<Rect> segments, List<Integer> colours) {
+        bar.layout(0, 0, 1000, 40);
+        bar.onDraw(new Canvas() {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                segments.add(new Rect(rect));
+                colours.add(paint.getColor());
+            }
+        });
+    }
+
+    private static int colourUnderThumb(SeekbarSpecial bar) {
+        List<Rect> segments = new ArrayList<>();
+        List<Integer> colours = new ArrayList<>();
+        draw(bar, segments, colours);
+        int x = bar.getProgress() * 1000 / bar.getMax();
+        for (int i = 0; i < segments.size(); i++) {
+            if (x >= segments.get(i).left && x < segments.get(i).right) {
+                return colours.get(i);
+            }
+        }
+        throw new AssertionError("no segment under the thumb at " + x);
     }
 
     private static int typed(Activity interval, int field, int bar, String text) {
