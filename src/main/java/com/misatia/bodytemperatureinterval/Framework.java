@@ -355,8 +355,7 @@ public class Framework extends AppCompatActivity {
         int ic_sez = prefs.getInt(ICON_SIZE, -1);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         @SuppressWarnings("deprecation") NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        //noinspection ConstantConditions
-        if(wifiInfo.isConnected() || ic_sez==RES_512) {
+        if((wifiInfo != null && wifiInfo.isConnected()) || ic_sez==RES_512) {
             int globalVal = RES_512;
             loadIconsRes(globalVal);
             if(ic_sez!=globalVal) prefeditor.putInt(ICON_SIZE, globalVal).commit();
