@@ -226,6 +226,10 @@ public class Ads
                             @Override
                             public void onConsentFormError(String errorDescription)
                             {
+                                Ads.personalized = false;
+                                StartAppSDK.setUserConsent(activity, "pas", System.currentTimeMillis(), false);
+                                unityPersonalized(activity, false);
+                                new Ads(activity);
                             }
                         })
                         .withPersonalizedAdsOption()
@@ -553,8 +557,8 @@ public class Ads
                 // the old instance may no longer be usable.
                 try
                 {
-                    reloadFacebook(activity);
                     unused_interstitial.add(3);
+                    reloadFacebook(activity);
                 }
                 catch (Exception _e)
                 {
@@ -640,8 +644,8 @@ public class Ads
                 // reloadAdmob builds a new AdMob interstitial from scratch.
                 try
                 {
-                    reloadAdmob(activity);
                     unused_interstitial.add(1);
+                    reloadAdmob(activity);
                 }
                 catch (Exception _e)
                 {
@@ -976,6 +980,7 @@ public class Ads
                     unused_startapp_banner = new HashSet<>();
                 unused_startapp_banner.add(2);
                 unused_banner_list.put(activity.getClass().getSimpleName(), unused_startapp_banner);
+                layout.removeView(startAppBanner);
                 doShowBanner(activity);
             }
 
@@ -1011,6 +1016,8 @@ public class Ads
                         unused_startapp_banner = new HashSet<>();
                     unused_startapp_banner.add(3);
                     unused_banner_list.put(activity.getClass().getSimpleName(), unused_startapp_banner);
+                    ((LinearLayout) activity.findViewById(R.id.fAdView)).removeView(adView);
+                    adView.destroy();
                     doShowBanner(activity);
                 }
 

@@ -1,6 +1,7 @@
 package com.misatia.bodytemperatureinterval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -85,6 +86,14 @@ public class AdsTest extends AppTestBase {
         assertEquals(View.VISIBLE, interval.findViewById(R.id.fAdView).getVisibility());
         RelativeLayout root = interval.findViewById(R.id.root);
         waitFor(() -> root.getChildAt(root.getChildCount() - 1) instanceof Banner);
+    }
+
+    @Test
+    public void aConsentFormThatFailsToLoadStillStartsTheAds() {
+        Framework framework = launch();
+        ReflectionHelpers.setStaticField(Ads.class, "admob_interstitial_ad", null);
+        ReflectionHelpers.callStaticMethod(Ads.class, "requestConsent", ClassParameter.from(Activity.class, framework));
+        assertNotNull(ReflectionHelpers.getStaticField(Ads.class, "admob_interstitial_ad"));
     }
 
     @Test
