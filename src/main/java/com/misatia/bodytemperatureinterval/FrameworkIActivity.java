@@ -120,6 +120,7 @@ public class FrameworkIActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The banner is destroyed before super.onDestroy, while the activity is still valid.
         Ads.destroyBanner(this);
+        if (Container.diguqwudasmb == this) Container.diguqwudasmb = null;
         super.onDestroy();
     }
 }

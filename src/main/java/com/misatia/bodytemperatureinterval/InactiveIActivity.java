@@ -242,10 +242,10 @@ public class InactiveIActivity extends AppCompatActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // The view still gets its normal touch handling. Returning true keeps the ACTION_UP
-            // for this gesture coming to this listener.
+            // or ACTION_CANCEL for this gesture coming to this listener.
             v.onTouchEvent(event);
 
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // Releasing stops the slide and puts the image back at startY, so the readings are
                 // only regenerated if the finger is held until the end.
                 handler.removeCallbacks(moveRunnable);
@@ -397,8 +397,11 @@ public class InactiveIActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The banner is released before the activity is torn down.
+        // The banner is released and a slide still under way is stopped before the activity is
+        // torn down.
         Ads.destroyBanner(this);
+        handler.removeCallbacks(moveRunnable);
+        if (Container.currentActivity == this) Container.currentActivity = null;
 
         super.onDestroy();
     }

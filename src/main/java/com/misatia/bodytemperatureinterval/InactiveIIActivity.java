@@ -97,6 +97,7 @@ public class InactiveIIActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Ads.destroyBanner(this);
+        if (Container.currentActivity == this) Container.currentActivity = null;
 
         super.onDestroy();
     }

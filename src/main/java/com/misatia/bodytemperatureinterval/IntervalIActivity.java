@@ -433,6 +433,7 @@ public class IntervalIActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         Ads.destroyBanner(this);
+        if (Container.currentActivity == this) Container.currentActivity = null;
 
         super.onDestroy();
     }

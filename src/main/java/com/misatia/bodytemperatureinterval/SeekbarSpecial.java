@@ -76,8 +76,8 @@ public class SeekbarSpecial extends AppCompatSeekBar {
                 rectangle.set(xStart, yStart, xEnd, yEnd);
                 canvas.drawRect(rectangle, paint);
             }
-            // draw the seekbar element last
-            super.onDraw(canvas);
         }
+        // draw the seekbar element last
+        super.onDraw(canvas);
     }
 }
