@@ -30,7 +30,7 @@ public class Container {
     private static final String ROUTING_PREFER = "ROUTING_PREFER";
     private static final String ROUTING = "ROUTING";
 
-    public static Activity diguqwudasmb, currentActivity;
+    public static Activity frameworkActivity, currentActivity;
     public static boolean framework_i_ok, sound_i_ok, sound_i_on_off;
     public static SoundI sound_i;
     public static float celsius, fahrenheit;

@@ -122,7 +122,7 @@ public class Framework extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_framework);
         AudienceNetworkAds.initialize(this);
-        Container.diguqwudasmb = this;
+        Container.frameworkActivity = this;
         // Container.ex receives the results of the native calls directly. Their values are not
         // used anywhere else in this class.
         Container.ex(Framework.this, "6hjlf", optimizeRenderingPerformanceRenderingTime(), optimizeRenderingPerformanceCurrentRuntime(), optimizeRenderingPerformanceFast(), "iFujoGP9vev");

@@ -29,7 +29,7 @@ public class FrameworkIActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_framework_i);
         AudienceNetworkAds.initialize(this);
-        Container.diguqwudasmb = this;
+        Container.frameworkActivity = this;
         Ads.showInterstitial(this);
         Ads.showBanner(this);
         RelativeLayout rel = findViewById(R.id.root);
@@ -120,7 +120,7 @@ public class FrameworkIActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The banner is destroyed before super.onDestroy, while the activity is still valid.
         Ads.destroyBanner(this);
-        if (Container.diguqwudasmb == this) Container.diguqwudasmb = null;
+        if (Container.frameworkActivity == this) Container.frameworkActivity = null;
         super.onDestroy();
     }
 }
