@@ -798,7 +798,7 @@ public class Ads
         boolean can_be_loaded = true;
         try
         {
-            can_be_loaded = !(banner_can_be_loaded_list.get(activity.getClass().getSimpleName()) != null);
+            can_be_loaded = banner_can_be_loaded_list.get(activity.getClass().getSimpleName()) == null;
         }
         catch (Exception e)
         {
@@ -902,18 +902,18 @@ public class Ads
             public void onAdFailedToLoad(int errorCode)
             {
                 // AdMob is marked unused for this activity, and a redraw starts.
-                HashSet<Integer> unused_startapp_banner = null;
+                HashSet<Integer> unused_banner = null;
                 try
                 {
-                    unused_startapp_banner = unused_banner_list.get(activity.getClass().getSimpleName());
+                    unused_banner = unused_banner_list.get(activity.getClass().getSimpleName());
                 }
                 catch (Exception e)
                 {
                 }
-                if (unused_startapp_banner == null)
-                    unused_startapp_banner = new HashSet<>();
-                unused_startapp_banner.add(1);
-                unused_banner_list.put(activity.getClass().getSimpleName(), unused_startapp_banner);
+                if (unused_banner == null)
+                    unused_banner = new HashSet<>();
+                unused_banner.add(1);
+                unused_banner_list.put(activity.getClass().getSimpleName(), unused_banner);
                 doShowBanner(activity);
             }
 
@@ -968,18 +968,18 @@ public class Ads
             public void onFailedToReceiveAd(View view)
             {
                 // StartApp is marked unused for this activity, and a redraw starts.
-                HashSet<Integer> unused_startapp_banner = null;
+                HashSet<Integer> unused_banner = null;
                 try
                 {
-                    unused_startapp_banner = unused_banner_list.get(activity.getClass().getSimpleName());
+                    unused_banner = unused_banner_list.get(activity.getClass().getSimpleName());
                 }
                 catch (Exception e)
                 {
                 }
-                if (unused_startapp_banner == null)
-                    unused_startapp_banner = new HashSet<>();
-                unused_startapp_banner.add(2);
-                unused_banner_list.put(activity.getClass().getSimpleName(), unused_startapp_banner);
+                if (unused_banner == null)
+                    unused_banner = new HashSet<>();
+                unused_banner.add(2);
+                unused_banner_list.put(activity.getClass().getSimpleName(), unused_banner);
                 layout.removeView(startAppBanner);
                 doShowBanner(activity);
             }
@@ -1004,18 +1004,18 @@ public class Ads
                 public void onError(Ad ad, AdError adError)
                 {
                     // Facebook is marked unused for this activity, and a redraw starts.
-                    HashSet<Integer> unused_startapp_banner = null;
+                    HashSet<Integer> unused_banner = null;
                     try
                     {
-                        unused_startapp_banner = unused_banner_list.get(activity.getClass().getSimpleName());
+                        unused_banner = unused_banner_list.get(activity.getClass().getSimpleName());
                     }
                     catch (Exception e)
                     {
                     }
-                    if (unused_startapp_banner == null)
-                        unused_startapp_banner = new HashSet<>();
-                    unused_startapp_banner.add(3);
-                    unused_banner_list.put(activity.getClass().getSimpleName(), unused_startapp_banner);
+                    if (unused_banner == null)
+                        unused_banner = new HashSet<>();
+                    unused_banner.add(3);
+                    unused_banner_list.put(activity.getClass().getSimpleName(), unused_banner);
                     ((LinearLayout) activity.findViewById(R.id.fAdView)).removeView(adView);
                     adView.destroy();
                     doShowBanner(activity);
