@@ -16,7 +16,6 @@ import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -196,7 +195,7 @@ public class Framework extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((LinearLayout) findViewById(R.id.buttonbar)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.buttonbar).setVisibility(View.VISIBLE);
                                 progress.setVisibility(View.GONE);
                             }
                         });
@@ -335,7 +334,7 @@ public class Framework extends AppCompatActivity {
      * the icon resolution and stops the polling.
      */
     private void loadIcons(){
-        ((RelativeLayout) findViewById(R.id.linearLayout2)).setVisibility(View.VISIBLE);
+        findViewById(R.id.linearLayout2).setVisibility(View.VISIBLE);
         RelativeLayout row1 = findViewById(R.id.row1);
         RelativeLayout row2 = findViewById(R.id.row2);
         //noinspection ConstantConditions

@@ -65,19 +65,19 @@ public class InactiveIActivity extends AppCompatActivity {
         initialized = false;
 
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-        touchButton = (ImageView) findViewById(R.id.touchButton);
-        movingImage = (ImageView) findViewById(R.id.movingImage);
+        touchButton = findViewById(R.id.touchButton);
+        movingImage = findViewById(R.id.movingImage);
 
         // Sound is on while sound_i_on_off is false, so a true value shows the "off" icon.
-        ImageView muteButton = (ImageView) findViewById(R.id.muteButton);
+        ImageView muteButton = findViewById(R.id.muteButton);
         if (Container.sound_i_on_off==true)
             muteButton.setImageResource(R.drawable.off_i);
         else
             muteButton.setImageResource(R.drawable.on_i);
 
-        TextView txtCel = (TextView) findViewById(R.id.celsiusText);
-        TextView txtFar = (TextView) findViewById(R.id.fahrenheitText);
-        TextView txtHea = (TextView) findViewById(R.id.valueField);
+        TextView txtCel = findViewById(R.id.celsiusText);
+        TextView txtFar = findViewById(R.id.fahrenheitText);
+        TextView txtHea = findViewById(R.id.valueField);
 
         // Without sound_i_ok the touch button gets no listener and the result views keep their
         // layout visibility.
@@ -86,9 +86,9 @@ public class InactiveIActivity extends AppCompatActivity {
             muteButton.setVisibility(View.VISIBLE);
             touchButton.setOnTouchListener(touchListener);
 
-            TextView txtMess = (TextView) findViewById(R.id.messageText);
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.resultLayout);
-            ImageView imgAlarm = (ImageView) findViewById(R.id.alarmImage);
+            TextView txtMess = findViewById(R.id.messageText);
+            RelativeLayout layout = findViewById(R.id.resultLayout);
+            ImageView imgAlarm = findViewById(R.id.alarmImage);
 
             touchButton.setVisibility(View.VISIBLE);
             movingImage.setVisibility(View.INVISIBLE);
@@ -328,10 +328,10 @@ public class InactiveIActivity extends AppCompatActivity {
                     // 36.8 to 37.1.
                     float factor = random.nextFloat() * 0.3f;
                     Container.celsius = 36.8f + factor;
-                    Container.celsius = (float) Math.round(Container.celsius * 10.f) / 10.f;
+                    Container.celsius = Math.round(Container.celsius * 10.f) / 10.f;
                     // Worked example: 36.9 °C × 1.8 + 32 = 98.42, which rounds to 98.4 °F.
                     Container.fahrenheit = (Container.celsius*1.8f)+32.0f;
-                    Container.fahrenheit = (float) Math.round(Container.fahrenheit * 10.f) / 10.f;
+                    Container.fahrenheit = Math.round(Container.fahrenheit * 10.f) / 10.f;
                     // Math.round gives a long in 0..1000. Integer division by 100 gives 0..10, so
                     // the heart rate is 66..76.
                     Container.heartRate = (int)( Math.round( Math.random() * 1000 ) / 100) + 66;

@@ -87,25 +87,25 @@ public class IntervalIActivity extends AppCompatActivity{
         Ads.showInterstitial(this);
         Ads.showBanner(this);
 
-        firstSeekbar = (SeekbarSpecial) findViewById(R.id.firstSeekbar);
+        firstSeekbar = findViewById(R.id.firstSeekbar);
         firstSeekbar.setEnabled(false);
         firstSeekbar.setProgress(0);
         seekBarInit(firstValues, firstColors, 0);
 
-        secondSeekbar = (SeekbarSpecial) findViewById(R.id.secondSeekbar);
+        secondSeekbar = findViewById(R.id.secondSeekbar);
         secondSeekbar.setEnabled(false);
         secondSeekbar.setProgress(0);
         // The Fahrenheit bar reuses the first bar's span and colours, because both are measured in
         // °F above 91.4.
         seekBarInit(firstValues, firstColors, 1);
 
-        thirdSeekbar = (SeekbarSpecial) findViewById(R.id.thirdSeekbar);
+        thirdSeekbar = findViewById(R.id.thirdSeekbar);
         thirdSeekbar.setEnabled(false);
         thirdSeekbar.setProgress(0);
         seekBarInit(thirdValues, thirdColors, 2);
 
 
-        EditText inCel = (EditText)findViewById(R.id.valueField);
+        EditText inCel = findViewById(R.id.valueField);
         inCel.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -157,7 +157,7 @@ public class IntervalIActivity extends AppCompatActivity{
         });
 
 
-        EditText inFar = (EditText)findViewById(R.id.fahrenheitInput);
+        EditText inFar = findViewById(R.id.fahrenheitInput);
         inFar.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -208,7 +208,7 @@ public class IntervalIActivity extends AppCompatActivity{
         });
 
 
-        EditText inTim = (EditText)findViewById(R.id.timeInput);
+        EditText inTim = findViewById(R.id.timeInput);
         inTim.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
