@@ -82,8 +82,7 @@ public class Framework extends AppCompatActivity {
             }
             // The next shake comes 200 to 2000 ms later, since nextInt(1801) returns a value from
             // 0 to 1800.
-            int crnt = rngesus.nextInt(1801) + 200;
-            shaker.postDelayed(this, crnt);
+            shaker.postDelayed(this, rngesus.nextInt(1801) + 200);
         }
     };
     private Runnable loadIconsThread;
@@ -355,9 +354,8 @@ public class Framework extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         @SuppressWarnings("deprecation") NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if((wifiInfo != null && wifiInfo.isConnected()) || ic_sez==RES_512) {
-            int globalVal = RES_512;
-            loadIconsRes(globalVal);
-            if(ic_sez!=globalVal) prefeditor.putInt(ICON_SIZE, globalVal).commit();
+            loadIconsRes(RES_512);
+            if(ic_sez!=RES_512) prefeditor.putInt(ICON_SIZE, RES_512).commit();
         }else{
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -365,11 +363,9 @@ public class Framework extends AppCompatActivity {
             // The screen area is compared with 1920*1080 (2,073,600 px). For example, 1080x2340
             // gets 256 px and 720x1280 gets 128 px.
             if(size.x*size.y >= 1920*1080){
-                int globalVal = RES_256;
-                loadIconsRes(globalVal);
+                loadIconsRes(RES_256);
             }else{
-                int globalVal = RES_128;
-                loadIconsRes(globalVal);
+                loadIconsRes(RES_128);
             }
         }
         iconsLoaded = true;

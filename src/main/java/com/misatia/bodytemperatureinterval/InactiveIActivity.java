@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -178,21 +179,16 @@ public class InactiveIActivity extends AppCompatActivity {
     public void onInfoClick(View v) {
 
         try {
-            SharedPreferences settings = context.getSharedPreferences("WMGI", 0);
+            SharedPreferences settings = context.getSharedPreferences("WMGI", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
-            int i = 0;
+            if (settings.getInt("WMGIT", 0) != 1) {
 
-            i = settings.getInt("WMGIT", 0);
-            if (i != 1) {
-
-                i = 1;
-                editor.putInt("WMGIT", i).commit();
+                editor.putInt("WMGIT", 1).commit();
 
                 MessageI customDialog = new MessageI(InactiveIActivity.this, context);
-                // The all-zero ColorDrawable is fully transparent, so only the dialog's own layout
-                // is visible.
-                customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // The transparent window background leaves only the dialog's own layout visible.
+                customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 customDialog.setCanceledOnTouchOutside(false);
                 customDialog.show();
 
@@ -215,13 +211,9 @@ public class InactiveIActivity extends AppCompatActivity {
     public void openMarket(View v) {
 
         try {
-            SharedPreferences settings = context.getSharedPreferences("WMGI", 0);
-            SharedPreferences.Editor editor = settings.edit();
+            SharedPreferences settings = context.getSharedPreferences("WMGI", Context.MODE_PRIVATE);
 
-            int i = 0;
-
-            i = settings.getInt("WMGIT", 0);
-            if (i != 1) {
+            if (settings.getInt("WMGIT", 0) != 1) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + getPackageName()));

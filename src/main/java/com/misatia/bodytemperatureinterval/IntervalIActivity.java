@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -168,10 +169,9 @@ public class IntervalIActivity extends AppCompatActivity{
                     if (!s.toString().equals("")) {
                         input = Float.parseFloat(s.toString());
                     }
-                    float output = input;
                     // The same 91.4 °F offset is used, with values clamped to 0..180. For example,
                     // 100.4 gives 9, which becomes progress 90.
-                    output = output - 91.4f;
+                    float output = input - 91.4f;
                     if (output>firstValues[0]) {
                         end = (int)firstValues[0];
                     } else if (output<=0) {
@@ -310,19 +310,15 @@ public class IntervalIActivity extends AppCompatActivity{
     public void onInfoClick(View v) {
 
         try {
-            SharedPreferences settings = context.getSharedPreferences("WMGI", 0);
+            SharedPreferences settings = context.getSharedPreferences("WMGI", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
-            int i = 0;
+            if (settings.getInt("WMGIT", 0) != 1) {
 
-            i = settings.getInt("WMGIT", 0);
-            if (i != 1) {
-
-                i = 1;
-                editor.putInt("WMGIT", i).commit();
+                editor.putInt("WMGIT", 1).commit();
 
                 MessageI customDialog = new MessageI(IntervalIActivity.this, context);
-                customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 customDialog.setCanceledOnTouchOutside(false);
                 customDialog.show();
 
@@ -362,13 +358,9 @@ public class IntervalIActivity extends AppCompatActivity{
     public void openMarket(View v) {
 
         try {
-            SharedPreferences settings = context.getSharedPreferences("WMGI", 0);
-            SharedPreferences.Editor editor = settings.edit();
+            SharedPreferences settings = context.getSharedPreferences("WMGI", Context.MODE_PRIVATE);
 
-            int i = 0;
-
-            i = settings.getInt("WMGIT", 0);
-            if (i != 1) {
+            if (settings.getInt("WMGIT", 0) != 1) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + getPackageName()));
