@@ -136,7 +136,7 @@ public class Framework extends AppCompatActivity {
             Container.framework_i_ok=true;
             try{
                 Container.sound_i = new SoundI(R.raw.sound_i, Framework.this);
-            }catch (Exception exx){}
+            }catch (Exception e){}
 
         }
         ctx = this;
@@ -179,7 +179,7 @@ public class Framework extends AppCompatActivity {
         progress = findViewById(R.id.progressBar);
         try{
             progress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorfgreuha), PorterDuff.Mode.SRC_IN);
-        }catch (Exception eeec){}
+        }catch (Exception e){}
         setButtonActions();
         // A one-shot thread that waits 5 s and then shows the button bar in place of the progress
         // spinner. loadFramework starts it, and only the first call has any effect.

@@ -56,15 +56,15 @@ public class FrameworkIActivity extends AppCompatActivity {
                 }else {
                     btn.setBackground(ContextCompat.getDrawable(this, R.drawable.button_ii));
                 }
-            }catch (Exception errr){}
+            }catch (Exception e){}
             try{
                 btn.setTextColor(getResources().getColor(R.color.colorfgreuha));
-            }catch (Exception swewe){}
+            }catch (Exception e){}
             // If the SP-based call throws, the code falls back to the setter that takes a plain
             // number, which also interprets the size as SP.
             try{
                 btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
-            }catch (Exception eeeee){
+            }catch (Exception e){
                 btn.setTextSize(18);
             }
             btn.setOnClickListener(new View.OnClickListener(){

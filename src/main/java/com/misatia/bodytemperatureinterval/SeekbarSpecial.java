@@ -55,7 +55,6 @@ public class SeekbarSpecial extends AppCompatSeekBar {
                 // Paint for the element
                 Paint paint = new Paint();
                 // Bounds
-                Rectangle: ;
                 Rect rectangle = new Rect();
                 // Get the current item
                 SeekbarItem item = items.get(i);
